@@ -111,21 +111,28 @@ public class BodyBlock extends Block {
 		int oldCopyRow = 0;
 		int copyRow = 0;
 		int copyColumn = 0;
+		// 已处理各行里最大的行增长
+		int maxCopyRow = 0;
 
 		// Throws when the block has no children.
 		Cell oldCell = cells.get(0);
+		// 上一个单元格在模板里的列，普通单元格的列下面会被移动
+		int oldColumn = oldCell.column;
 		for (Cell cell : cells) {
 			// In sorted order, a column not to the right of the previous one means a new row
 			// started. Later cells in the same row reuse that row's starting offset, so growth to
-			// their left does not push them down.
-			if (cell.column <= oldCell.column) {
+			// their left does not push them down; the next row starts below the row's largest growth.
+			if (cell.column <= oldColumn) {
 				// 行改变了
 				copyColumn = 0;
+				copyRow = Math.max(copyRow, maxCopyRow);
 				oldCopyRow = copyRow;
 			} else {
+				maxCopyRow = Math.max(maxCopyRow, copyRow);
 				copyRow = oldCopyRow;
 			}
 			oldCell = cell;
+			oldColumn = cell.column;
 			// 单元格是表块
 			if (cell instanceof BodyBlock) {
 				BodyBlock block = (BodyBlock) cell;
@@ -159,8 +166,8 @@ public class BodyBlock extends Block {
 							this.report.vars.put(newBlock.headName, head);
 							this.report.vars.put(newBlock.leftName, left);
 							Ret ret = newBlock.createCell(cells);
-							// Only the last head copy's row growth is kept for advancing the row.
-							subCopyRow = ret.copyRow;
+							// The tallest head copy's row growth advances the row.
+							subCopyRow = Math.max(subCopyRow, ret.copyRow);
 							copyColumn = copyColumn + ret.copyColumn;
 							result.addAll(cells);
 							j++;
@@ -186,7 +193,7 @@ public class BodyBlock extends Block {
 						newBlock.head = head;
 						this.report.vars.put(newBlock.headName, head);
 						Ret ret = newBlock.createCell(cells);
-						subCopyRow = ret.copyRow;
+						subCopyRow = Math.max(subCopyRow, ret.copyRow);
 						copyColumn = copyColumn + ret.copyColumn;
 						result.addAll(cells);
 						i++;
@@ -235,7 +242,7 @@ public class BodyBlock extends Block {
 		}
 
 		// These are the offsets accumulated in this block; the caller adds them to its own.
-		return new Ret(copyRow, copyColumn);
+		return new Ret(Math.max(copyRow, maxCopyRow), copyColumn);
 	}
 
 	/**

@@ -69,6 +69,38 @@ public class ReportTest {
 	}
 
 	@Test
+	public void bodyBlockGrowth() throws Exception {
+		String source = """
+				<report>
+					<reportblock row="3" column="0" rowspan="2" columnspan="2">
+						<headblock row="2" column="2" rowspan="1" columnspan="1"/>
+						<leftblock row="3" column="0" rowspan="1" columnspan="1"/>
+						<bodyblock row="3" column="2" rowspan="2" columnspan="2">
+							<bodyblock row="3" column="2" rowspan="1" columnspan="1" headexpression="years" leftexpression="regions" headname="y" leftname="r">
+								<bodyblock row="3" column="2" rowspan="1" columnspan="1" leftexpression="notes[y]" leftname="n">
+									<cell row="3" column="2" rowspan="1" columnspan="1" content="r + n"/>
+								</bodyblock>
+							</bodyblock>
+							<cell row="3" column="3" rowspan="1" columnspan="1" content="'备'"/>
+							<cell row="3" column="4" rowspan="1" columnspan="1" content="'注'"/>
+							<bodyblock row="4" column="2" rowspan="1" columnspan="1" headexpression="years" headname="y">
+								<bodyblock row="4" column="2" rowspan="1" columnspan="1" leftexpression="notes[y]" leftname="n">
+									<cell row="4" column="2" rowspan="1" columnspan="1" content="n"/>
+								</bodyblock>
+							</bodyblock>
+							<cell row="4" column="3" rowspan="1" columnspan="1" content="'尾'"/>
+						</bodyblock>
+					</reportblock>
+					<cell row="5" column="2" rowspan="1" columnspan="1" content="'合计'"/>
+				</report>""";
+		assertEquals(TABLE + "<tr><td>东a</td><td>东c</td><td>备</td><td>注</td></tr><tr><td>东b</td></tr>"
+				+ "<tr><td>北a</td><td>北c</td></tr><tr><td>北b</td></tr>"
+				+ "<tr><td>a</td><td>c</td><td>尾</td></tr><tr><td>b</td></tr><tr><td>合计</td></tr></table>",
+				render(source, "{\"years\": [\"2025\", \"2026\"], \"regions\": [\"东\", \"北\"],"
+						+ " \"notes\": {\"2025\": [\"a\", \"b\"], \"2026\": [\"c\"]}}"));
+	}
+
+	@Test
 	public void headExpressionMustReturnArray() {
 		Exception e = assertThrows(RuntimeException.class, () -> render(BLOCK,
 				"{\"title\": \"销售\", \"years\": \"2025\", \"regions\": [], \"sales\": {}}"));
