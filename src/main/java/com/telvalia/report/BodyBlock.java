@@ -115,9 +115,8 @@ public class BodyBlock extends Block {
 		int maxCopyRow = 0;
 
 		// Throws when the block has no children.
-		Cell oldCell = cells.get(0);
 		// 上一个单元格在模板里的列，普通单元格的列下面会被移动
-		int oldColumn = oldCell.column;
+		int oldColumn = cells.get(0).column;
 		for (Cell cell : cells) {
 			// In sorted order, a column not to the right of the previous one means a new row
 			// started. Later cells in the same row reuse that row's starting offset, so growth to
@@ -131,7 +130,6 @@ public class BodyBlock extends Block {
 				maxCopyRow = Math.max(maxCopyRow, copyRow);
 				copyRow = oldCopyRow;
 			}
-			oldCell = cell;
 			oldColumn = cell.column;
 			// 单元格是表块
 			if (cell instanceof BodyBlock) {
