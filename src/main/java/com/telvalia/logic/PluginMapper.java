@@ -1,7 +1,6 @@
 package com.telvalia.logic;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.dom4j.Document;
@@ -17,9 +16,7 @@ public class PluginMapper {
 		Map<String, Object> result = new HashMap<String, Object>();
 		Document doc = new SAXReader().read(PluginMapper.class
 				.getResource("/pluginmapper.xml"));
-		List<?> eles = doc.getRootElement().elements("plugin");
-		for (Object o : eles) {
-			Element e = (Element) o;
+		for (Element e : doc.getRootElement().elements("plugin")) {
 			Class<?> c = Class.forName(e.attributeValue("class"));
 			result.put(e.attributeValue("name"), c.getDeclaredConstructor()
 					.newInstance());

@@ -15,9 +15,7 @@ public class Block extends Cell {
 	// 根据 xml 构建表块，每个 cell 子元素是一个子单元格
 	public Block(Element ele) {
 		super(ele);
-		List<?> eles = ele.elements("cell");
-		for (Object o : eles) {
-			Element e = (Element) o;
+		for (Element e : ele.elements("cell")) {
 			this.cells.add(new Cell(e));
 		}
 	}

@@ -47,9 +47,7 @@ public class BodyBlock extends Block {
 		this.leftExpression = ele.attributeValue("leftexpression");
 		this.leftName = ele.attributeValue("leftname");
 		this.headName = ele.attributeValue("headname");
-		List<?> eles = ele.elements("bodyblock");
-		for (Object o : eles) {
-			Element e = (Element) o;
+		for (Element e : ele.elements("bodyblock")) {
 			this.cells.add(new BodyBlock(e));
 		}
 	}

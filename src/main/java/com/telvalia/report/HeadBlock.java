@@ -20,9 +20,7 @@ public class HeadBlock extends Block {
 	public HeadBlock(Element ele) {
 		super(ele);
 		// Each nested headblock element becomes a child block that can repeat horizontally.
-		List<?> eles = ele.elements("headblock");
-		for (Object o : eles) {
-			Element e = (Element) o;
+		for (Element e : ele.elements("headblock")) {
 			this.cells.add(new HeadBlock(e));
 		}
 		this.name = ele.attributeValue("name");

@@ -23,9 +23,7 @@ public class LeftBlock extends Block {
 	public LeftBlock(Element ele) {
 		super(ele);
 		// Each nested leftblock element becomes a child block that can repeat vertically.
-		List<?> eles = ele.elements("leftblock");
-		for (Object o : eles) {
-			Element e = (Element) o;
+		for (Element e : ele.elements("leftblock")) {
 			this.cells.add(new LeftBlock(e));
 		}
 		this.name = ele.attributeValue("name");

@@ -99,21 +99,15 @@ public class Report {
 			Element root = document.getRootElement();
 
 			// Read order does not affect the output, because createCells sorts by position.
-			List<?> eles = root.elements("sql");
-			for (Object o : eles) {
-				Element ele = (Element) o;
+			for (Element ele : root.elements("sql")) {
 				this.sqls.add(new Sql(ele));
 			}
 
-			eles = root.elements("cell");
-			for (Object o : eles) {
-				Element ele = (Element) o;
+			for (Element ele : root.elements("cell")) {
 				this.cells.add(new Cell(ele));
 			}
 
-			eles = root.elements("reportblock");
-			for (Object o : eles) {
-				Element ele = (Element) o;
+			for (Element ele : root.elements("reportblock")) {
 				this.cells.add(new ReportBlock(ele));
 			}
 		} catch (DocumentException ex) {

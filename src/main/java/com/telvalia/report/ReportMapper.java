@@ -1,6 +1,5 @@
 package com.telvalia.report;
 
-import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -14,9 +13,7 @@ public class ReportMapper {
 	public static String getReport(String name) throws Exception {
 		Document doc = new SAXReader().read(ReportMapper.class
 				.getResource("/reportmapper.xml"));
-		List<?> eles = doc.getRootElement().elements("report");
-		for (Object o : eles) {
-			Element e = (Element) o;
+		for (Element e : doc.getRootElement().elements("report")) {
 			if (name.equals(e.attributeValue("name"))) {
 				return e.attributeValue("path");
 			}
