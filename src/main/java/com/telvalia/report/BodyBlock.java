@@ -251,8 +251,7 @@ public class BodyBlock extends Block {
 		block.report.vars.put("left", left);
 		Object o = block.headDelegate.invoke(block.report.vars);
 		if (o instanceof JSONArray) {
-			JSONArray headData = (JSONArray) o;
-			return headData;
+			return (JSONArray) o;
 		} else {
 			JSONArray result = new JSONArray();
 			result.put(o);
@@ -268,8 +267,7 @@ public class BodyBlock extends Block {
 		block.report.vars.put("left", left);
 		Object o = block.leftDelegate.invoke(block.report.vars);
 		if (o instanceof JSONArray) {
-			JSONArray leftData = (JSONArray) o;
-			return leftData;
+			return (JSONArray) o;
 		} else {
 			JSONArray result = new JSONArray();
 			result.put(o);

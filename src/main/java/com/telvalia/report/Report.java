@@ -87,8 +87,7 @@ public class Report {
 		Element table = this.layout(doc, result);
 
 		// 输出
-		String xml = table.asXML();
-		return xml;
+		return table.asXML();
 	}
 
 	// 从 xml 源造报表
