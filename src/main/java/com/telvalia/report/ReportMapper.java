@@ -1,6 +1,5 @@
 package com.telvalia.report;
 
-
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
